@@ -63,7 +63,7 @@ class MoreAppsAdapter extends BaseAdapter {
                     context.startActivity(goToMarket);
                 } catch (ActivityNotFoundException e) {
                     context.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("http://play.google.com/store/apps/details?id=" + icon)));
+                            Uri.parse("http://play.google.com/store/apps/details?id=com." + context.getString(R.string.storelink) + "." + icon)));
                 }
             }
         });
