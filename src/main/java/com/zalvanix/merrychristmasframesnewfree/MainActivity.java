@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -113,6 +114,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         frameHolder = (ImageView) findViewById(R.id.frameHolder);
         output = (RelativeLayout) findViewById(R.id.output);
         AdView adView = (AdView) findViewById(R.id.adView);
+        adView.setAdSize(AdSize.BANNER);
+        adView.setAdUnitId(getString(R.string.ad_unit_id));
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         frames();
@@ -212,10 +215,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 /**************** Camera Stuff *****************/
                 File imgFile = new File(Environment.getExternalStorageDirectory().toString());
                 File[] files = imgFile.listFiles();
-                for (File file : files) {
-                    if (file.getName().equals("temp.jpg")) {
-                        imgFile = file;
-                        break;
+                if (files != null) {
+                    for (File file : files) {
+                        if (file.getName().equals("temp.jpg")) {
+                            imgFile = file;
+                            break;
+                        }
                     }
                 }
                 try {

@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -163,6 +164,10 @@ public class MainActivityTest {
         assertEquals(Uri.fromFile(temp), capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         answer(capture, temp, new Intent(), 333, 1000);
         assertFalse(temp.exists());
+
+        ShadowEnvironment.setExternalStorageDirectory(new File(temp, "unlisted").toPath());
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent());
+        assertEquals(333, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

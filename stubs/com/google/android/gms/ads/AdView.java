@@ -16,6 +16,12 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    public void setAdSize(AdSize adSize) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
     public void loadAd(AdRequest request) {
     }
 }
