@@ -257,7 +257,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 int columnIndex = c.getColumnIndex(filePath[0]);
                 String picturePath = c.getString(columnIndex);
                 c.close();
-                Bitmap thumbnail = (BitmapFactory.decodeFile(picturePath));
+                Bitmap thumbnail = BitmapFactory.decodeFile(picturePath);
                 Log.w("ImagePath", picturePath + "");
                 main.setImageMatrix(new Matrix());
                 main.setOnTouchListener(new TouchImage(MainActivity.this));
@@ -288,9 +288,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         for (int i = 0; i < imageView.length; i++) {
             try {
                 if (TouchImage.imageViewId == imageView[i]) {
-                    {
-                        main = viewName[i];
-                    }
+                    main = viewName[i];
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -354,7 +352,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             saveDir.mkdirs();
         }
 
-        CharSequence now = DateFormat.format("ddMMyyyyhhmmss", (new Date().getTime()));
+        CharSequence now = DateFormat.format("ddMMyyyyhhmmss", new Date().getTime());
         String name = folder + now + ".jpg";
         f = new File(saveDir, name);
         try {
